@@ -47,6 +47,13 @@ public class NXTUnimoteRemoteTest {
     sketch = NXTUnimoteTest.start();
   }
   
+  /**
+   * The sketch's service list once the brick is found.
+   */
+  static String list() {
+    return "0 - " + brickName + "\nУкажите номер сервиса.";
+  }
+  
   static DisplayAccess display() {
     return MIDletBridge.getMIDletAccess().getDisplayAccess();
   }
@@ -76,20 +83,20 @@ public class NXTUnimoteRemoteTest {
   
   @Test
   public void test1SearchEndsInTheNumberedList() throws InterruptedException {
-    NXTUnimoteTest.await("0 - " + brickName + "\nУкажите номер сервиса.", () -> sketch.msg);
+    NXTUnimoteTest.await(list(), () -> sketch.msg);
   }
   
   @Test
   public void test2SoftkeyWhileSearchingDoesNothing() {
     softkey();
-    assertEquals("0 - " + brickName + "\nУкажите номер сервиса.", sketch.msg);
+    assertEquals(list(), sketch.msg);
     assertEquals(sketch.STATE_FIND, sketch.state);
   }
   
   @Test
   public void test3DigitPastTheListIsIgnoredAndAListedOneConnects() throws InterruptedException {
     key('5', true);
-    assertEquals("0 - " + brickName + "\nУкажите номер сервиса.", sketch.msg);
+    assertEquals(list(), sketch.msg);
     assertEquals(sketch.STATE_FIND, sketch.state);
     key('0', true);
     assertEquals(sketch.STATE_CONNECTED, sketch.state);
