@@ -13,14 +13,15 @@ import javax.microedition.io.StreamConnectionNotifier;
 public class NXTBrick {
   
   public static void main(String[] args) throws IOException {
-    serve((StreamConnectionNotifier)Connector.open("btspp://localhost:1101;name=NXT"), System.out);
+    serve(System.out);
   }
   
   /**
    * Prints a MessageWrite (opcode 0x09) as its mailbox and the text before the message's closing zero,
-   * any other command as its bytes. Ends when the server is closed.
+   * any other command as its bytes.
    */
-  static void serve(StreamConnectionNotifier server, PrintStream out) throws IOException {
+  static void serve(PrintStream out) throws IOException {
+    StreamConnectionNotifier server = (StreamConnectionNotifier)Connector.open("btspp://localhost:1101;name=NXT");
     while (true) {
       StreamConnection connection = server.acceptAndOpen();
       out.println("connected");

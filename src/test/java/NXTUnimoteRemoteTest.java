@@ -8,8 +8,6 @@ import java.io.PrintStream;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import javax.bluetooth.LocalDevice;
-import javax.microedition.io.Connector;
-import javax.microedition.io.StreamConnectionNotifier;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -36,7 +34,7 @@ public class NXTUnimoteRemoteTest {
     EmulatorTestsHelper.runNewEmulatorStack(() -> {
       try {
         brickName = LocalDevice.getLocalDevice().getFriendlyName();
-        NXTBrick.serve((StreamConnectionNotifier)Connector.open("btspp://localhost:1101"), new PrintStream(brickOutput, true));
+        NXTBrick.serve(new PrintStream(brickOutput, true));
       } catch (Exception e) {
         throw new RuntimeException(e);
       }
