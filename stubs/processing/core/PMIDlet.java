@@ -27,7 +27,7 @@ public abstract class PMIDlet extends MIDlet implements Runnable, CommandListene
   Graphics graphics;
   Font font;
   int align;
-  boolean running;
+  volatile boolean running;
   
   public void setup() {}
   public void draw() {}
