@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import processing.bluetooth.Bluetooth;
 import processing.bluetooth.Client;
 import processing.bluetooth.Device;
@@ -194,12 +195,11 @@ public class NXTUnimote extends PMIDlet {
             case '*': cl.write(dna); cl.flush(); msg = MSG_CONNECTED + "\n\ndna"; break;
             case '#': cl.write(dns); cl.flush(); msg = MSG_CONNECTED + "\n\ndns"; break;
             default:
-               // 1 = up, 6 = down, 2 = left, 5 = right
                switch (keyCode) {
-                  case 1: cl.write(dnu); cl.flush(); msg = MSG_CONNECTED + "\n\ndnu"; break;
-                  case 6: cl.write(dnd); cl.flush(); msg = MSG_CONNECTED + "\n\ndnd"; break;
-                  case 2: cl.write(dnl); cl.flush(); msg = MSG_CONNECTED + "\n\ndnl"; break;
-                  case 5: cl.write(dnr); cl.flush(); msg = MSG_CONNECTED + "\n\ndnr"; break;
+                  case Canvas.UP: cl.write(dnu); cl.flush(); msg = MSG_CONNECTED + "\n\ndnu"; break;
+                  case Canvas.DOWN: cl.write(dnd); cl.flush(); msg = MSG_CONNECTED + "\n\ndnd"; break;
+                  case Canvas.LEFT: cl.write(dnl); cl.flush(); msg = MSG_CONNECTED + "\n\ndnl"; break;
+                  case Canvas.RIGHT: cl.write(dnr); cl.flush(); msg = MSG_CONNECTED + "\n\ndnr"; break;
                   default: break;
                }
          }
@@ -225,12 +225,11 @@ public class NXTUnimote extends PMIDlet {
           case '*': cl.write(upa); cl.flush(); msg = MSG_CONNECTED + "\n\nupa"; break;
           case '#': cl.write(ups); cl.flush(); msg = MSG_CONNECTED + "\n\nups"; break;
           default:
-               // 1 = up, 6 = down, 2 = left, 5 = right
                switch (keyCode) {
-                  case 1: cl.write(upu); cl.flush(); msg = MSG_CONNECTED + "\n\nupu"; break;
-                  case 6: cl.write(upd); cl.flush(); msg = MSG_CONNECTED + "\n\nupd"; break;
-                  case 2: cl.write(upl); cl.flush(); msg = MSG_CONNECTED + "\n\nupl"; break;
-                  case 5: cl.write(upr); cl.flush(); msg = MSG_CONNECTED + "\n\nupr"; break;
+                  case Canvas.UP: cl.write(upu); cl.flush(); msg = MSG_CONNECTED + "\n\nupu"; break;
+                  case Canvas.DOWN: cl.write(upd); cl.flush(); msg = MSG_CONNECTED + "\n\nupd"; break;
+                  case Canvas.LEFT: cl.write(upl); cl.flush(); msg = MSG_CONNECTED + "\n\nupl"; break;
+                  case Canvas.RIGHT: cl.write(upr); cl.flush(); msg = MSG_CONNECTED + "\n\nupr"; break;
                   default: break;
                }
           }
